@@ -46,6 +46,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
+import net.iharder.Base64;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -84,7 +86,7 @@ public class CrimeListActivity extends Activity {
 	RelativeLayout mapLayout;	
 	ListView listview;
 	String filePath,fileName;
-	String URL ="http://203.0.113.10:8080/vpa/api/v1/index.php?t=allfiles&uid=24";
+	String URL =Util.server() + "/vpa/api/v1/index.php?t=allfiles&uid=24";
 	List<String> myfilelist = new ArrayList<String>();
 	String folderpath,completeFileName;
 	String urlPath,urlName;
@@ -393,7 +395,7 @@ public class CrimeListActivity extends Activity {
 				entity.addPart("User",new StringBody(login_user_id));	      						
 				entity.addPart( "file",new ByteArrayBody(byte_arr, fileSendDt + ".jpg"));
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://203.0.113.10:8080/vpa/api/v1/index.php?t=uploadfile");		
+				HttpPost httppost = new HttpPost(Util.server() + "/vpa/api/v1/index.php?t=uploadfile");		
 				httppost.setEntity(entity);
 
 				HttpResponse response = httpclient.execute(httppost);
@@ -463,7 +465,7 @@ public class CrimeListActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String videoURL = "http://203.0.113.10:8080/vpa/api/v1/index.php?t=uploadfile";	
+			String videoURL = Util.server() + "/vpa/api/v1/index.php?t=uploadfile";	
 			File file = new File(tempPath);
 			if (tempPath.contains(".jpg")||tempPath.contains(".png")
 					||(tempPath.contains(".jpeg"))) {				
@@ -559,7 +561,7 @@ public class CrimeListActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {	
 			try {
-				res = CustomHttpClient_NVP.executeHttpGet("http://203.0.113.10:8080/vpa/api/v1/index.php?t=allfiles&uid="+login_user_id);
+				res = CustomHttpClient_NVP.executeHttpGet(Util.server() + "/vpa/api/v1/index.php?t=allfiles&uid="+login_user_id);
 
 				if(res != null) {
 					try {

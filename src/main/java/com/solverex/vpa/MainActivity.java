@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 
 	String update;
 	DBAdapter dAdapter;
-	String UpdateURL = "http://203.0.113.10:8080/vpa/api/v1/index.php?t=updatept&uid=";
+	String UpdateURL = Util.server() + "/vpa/api/v1/index.php?t=updatept&uid=";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
 			try {
 				String URL;
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				URL = "http://203.0.113.10:8080/vpa/api/v1/index.php?t=signup&user_id="
+				URL = Util.server() + "/vpa/api/v1/index.php?t=signup&user_id="
 						+ URLEncoder.encode(displayNameTv.getText().toString(), "UTF-8")
 						+ "&email="+serialNo+"@device.example"
 						+"&password="+serialNo

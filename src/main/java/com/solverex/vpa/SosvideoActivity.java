@@ -236,7 +236,7 @@ public class SosvideoActivity extends Activity implements SurfaceHolder.Callback
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String videoURL = "http://203.0.113.10:8080/vpa/api/v1/index.php?t=addpost";
+				String videoURL = Util.server() + "/vpa/api/v1/index.php?t=addpost";
 
 				File file = new File(filePath);
 				ContentBody videoFile = new FileBody(file, "video/mp4");

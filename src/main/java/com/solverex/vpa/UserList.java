@@ -59,7 +59,7 @@ public class UserList extends ListActivity {
                 usersList = new ArrayList<HashMap<String, String>>();
 
                 res = CustomHttpClient_NVP
-                        .executeHttpGet("http://203.0.113.10:8080/vpa/api/v1/index.php?t=allusers");
+                        .executeHttpGet(Util.server() + "/vpa/api/v1/index.php?t=allusers");
 
                 if (res != null) {
 

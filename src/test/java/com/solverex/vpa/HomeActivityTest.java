@@ -1,0 +1,81 @@
+package com.solverex.vpa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class HomeActivityTest extends HostTestBase {
+
+    private HomeActivity home() throws InterruptedException {
+        return Robolectric.buildActivity(HomeActivity.class, signUp("Asha")).setup().get();
+    }
+
+    private void locate(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void setNetwork(NetworkInfo info) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
+    private void networkBack() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        setNetwork(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+    }
+
+    @Test
+    public void homeOpensTheSosVideoAndFileScreens() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.sosBtn).performClick();
+        assertEquals(SosvideoActivity.class.getName(), nextStarted().getComponent().getClassName());
+        home.findViewById(R.id.filesBtn).performClick();
+        assertEquals(CrimeListActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFixReachesTheServerOnlineAndIsQueuedOfflineUntilTheNetworkIsBack() throws Exception {
+        home();
+        locate(12.5, 77.25);
+        assertEquals(12.5, HomeActivity.latitude, 0);
+        assertEquals(77.25, HomeActivity.longitude, 0);
+        waitFor(() -> "77.25".equals(server.users.get("1").lng));
+
+        setNetwork(null);
+        locate(13.0, 78.5);
+        assertEquals(1, new DBAdapter(app).getAllURL().size());
+        assertEquals("77.25", server.users.get("1").lng);
+
+        networkBack();
+        waitFor(() -> "78.5".equals(server.users.get("1").lng));
+        waitFor(() -> new DBAdapter(app).getAllURL().isEmpty());
+    }
+
+    @Test
+    public void theQueueWaitsWhileNoUserIsStored() throws Exception {
+        new DBAdapter(app).insertURL(Util.server() + "/vpa/api/v1/index.php?t=allusers");
+        networkBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertEquals(1, new DBAdapter(app).getAllURL().size());
+        assertTrue(server.log.isEmpty());
+    }
+}
