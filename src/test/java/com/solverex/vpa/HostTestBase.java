@@ -72,9 +72,13 @@ public abstract class HostTestBase {
         return main;
     }
 
-    // Signs up with a user's code and returns the home screen that sign-up opens
-    protected Intent signUp(String name) throws InterruptedException {
-        submitSignUp(name, VpaServer.USER_CODES.get(0));
+    // Signs up with the code and returns the home screen that sign-up opens
+    protected Intent signUp(String name, String code) throws InterruptedException {
+        submitSignUp(name, code);
         return nextStarted();
+    }
+
+    protected Intent signUp(String name) throws InterruptedException {
+        return signUp(name, VpaServer.USER_CODES.get(0));
     }
 }
