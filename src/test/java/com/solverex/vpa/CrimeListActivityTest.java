@@ -79,11 +79,10 @@ public class CrimeListActivityTest extends HostTestBase {
 
     private CrimeListActivity list;
 
-    private CrimeListActivity openList() {
+    private void openList() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Robolectric.buildActivity(SplaceScreenActivity.class).setup();
         list = Robolectric.buildActivity(CrimeListActivity.class).setup().get();
-        return list;
     }
 
     private File storageFile(String name, byte[] data) throws Exception {
