@@ -3,10 +3,7 @@ package com.solverex.vpa;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +22,7 @@ public class SosvideoAndChatTest extends HostTestBase {
     // Home with a location fix, then its SOS video control
     private SosvideoActivity sosScreen(Intent homeIntent) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(12.5);
-        location.setLongitude(77.25);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        locate(12.5, 77.25);
         home.findViewById(R.id.sosBtn).performClick();
         return Robolectric.buildActivity(SosvideoActivity.class, nextStarted()).setup().get();
     }
