@@ -136,6 +136,11 @@ public class CrimeListActivity extends Activity {
 
 	}	
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
+	}
 
 	// Choose the source of the file to upload
 	private void selectImage() {
@@ -242,6 +247,7 @@ public class CrimeListActivity extends Activity {
 					File file = new File(path, String.valueOf(System.currentTimeMillis()) + ".jpg");
 					try {
 						fOut = new FileOutputStream(file);
+						bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 						fOut.flush();
 						fOut.close();
 
@@ -261,6 +267,7 @@ public class CrimeListActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					byte_arr = null;
 				}
 				if (!isNetworkAvailable()) {
 					Toast.makeText(CrimeListActivity.this, "No internet available",Toast.LENGTH_LONG).show();
@@ -304,9 +311,8 @@ public class CrimeListActivity extends Activity {
 				conection.getContentLength();
 
 				// download the file
-				InputStream input = new BufferedInputStream(imageUrl.openStream(), 8192);
-
-				OutputStream output = new FileOutputStream(completeFileName);
+				try (InputStream input = new BufferedInputStream(imageUrl.openStream(), 8192);
+						OutputStream output = new FileOutputStream(completeFileName)) {
 
 				byte data[] = new byte[1024];
 
@@ -327,6 +333,8 @@ public class CrimeListActivity extends Activity {
 				// closing streams
 				output.close();
 				input.close();
+				}
+				return completeFileName;
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage()); 
@@ -335,7 +343,11 @@ public class CrimeListActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(String file_url) {
-			downLoadApk();        
+			if (file_url != null) {
+				downLoadApk();
+			} else {
+				Toast.makeText(getApplicationContext(), "File can't be downloaded", Toast.LENGTH_LONG).show();
+			}
 			// Dismiss the progress dialog after the file has been downloaded
 			dialog.dismiss();
 		}
@@ -477,6 +489,8 @@ public class CrimeListActivity extends Activity {
 
 			}else if(tempPath.contains(".pdf")){
 				contentFile = new FileBody(file,"pdf");
+			}else if(contentFile == null){
+				contentFile = new FileBody(file);
 			}		
 
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE); 
@@ -634,7 +648,9 @@ public class CrimeListActivity extends Activity {
 			ex.printStackTrace();
 		}
 		cursor.moveToFirst();  
-		return cursor.getString(column_index);  
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	//Checking Internet Connectivity Function

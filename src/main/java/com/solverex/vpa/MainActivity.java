@@ -296,7 +296,8 @@ public class MainActivity extends Activity {
 
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			
-			pushNotification(regId);
+			if (isSucess.equals("true"))
+				pushNotification(regId);
 			if ((regId.equals(""))) {
 				GCMRegistrar.checkDevice(MainActivity.this);
 
@@ -312,7 +313,8 @@ public class MainActivity extends Activity {
 				editor = sharedpreferences.edit();
 				editor.putString(NotificationId, regId);
 				editor.commit();
-				pushNotification(regId);
+				if (isSucess.equals("true"))
+					pushNotification(regId);
 
 			
 			}

@@ -122,7 +122,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			startService();
 		}
 	}
 

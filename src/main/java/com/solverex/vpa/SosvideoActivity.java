@@ -125,11 +125,13 @@ public class SosvideoActivity extends Activity implements SurfaceHolder.Callback
 					showDialog();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"Video can't be recorded", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			
-				return false;
+				return true;
 			}
 		});
 
@@ -169,6 +171,11 @@ public class SosvideoActivity extends Activity implements SurfaceHolder.Callback
 	protected void 	onPause() {
 		super.onPause();
 
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myVideoRecorder.release();
 	}
 	private void initRecorder(){
 		
@@ -211,6 +218,8 @@ public class SosvideoActivity extends Activity implements SurfaceHolder.Callback
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(),
+					"Video can't be recorded", Toast.LENGTH_LONG).show();
 		}
 	}
 	   void showDialog() {
@@ -276,7 +285,7 @@ public class SosvideoActivity extends Activity implements SurfaceHolder.Callback
 					if(currentAddresh!=null)
 						entity.addPart("post_address", new StringBody(currentAddresh));
 					else
-						entity.addPart("post_address", new StringBody("currentAddresh"));
+						entity.addPart("post_address", new StringBody(""));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -348,6 +357,8 @@ public class SosvideoActivity extends Activity implements SurfaceHolder.Callback
 				if (isSucess.equals("true")) {
 
 				} else {
+					Toast.makeText(getApplicationContext(),
+							"SOS video upload failed", Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -3,6 +3,7 @@ package com.solverex.vpa;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,7 @@ public class CrimeListActivityTest extends HostTestBase {
         openList();
         File photo = storageFile("photo.png", new byte[]{1, 2, 3, 4});
         File clip = storageFile("clip.mp4", new byte[]{5, 6, 7});
+        File scan = storageFile("SCAN.JPG", new byte[]{8});
 
         pickFile(1, photo);
         waitForToast("File is successfully uploaded");
@@ -141,11 +143,19 @@ public class CrimeListActivityTest extends HostTestBase {
         pickFile(2, clip);
         waitForToast("File is successfully uploaded");
         waitFor(() -> rows().getAdapter().getCount() == 2);
+        pickFile(1, scan); // a type the upload doesn't name
+        waitForToast("File is successfully uploaded");
+        waitFor(() -> rows().getAdapter().getCount() == 3);
         assertEquals("photo.png", row(0));
         assertEquals("clip.mp4", row(1));
+        assertEquals("SCAN.JPG", row(2));
 
         download(0, photo, "image/*");
         download(1, clip, "video/*");
+        server.stop(); // the network fails during a download
+        shadowOf(rows()).performItemClick(1);
+        waitForToast("File can't be downloaded");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -51,12 +51,28 @@ public class HomeActivityTest extends HostTestBase {
 
         setNetwork(null);
         locate(13.0, 78.5);
-        assertEquals(1, new DBAdapter(app).getAllURL().size());
+        locate(13.5, 79.75);
+        assertEquals(2, new DBAdapter(app).getAllURL().size());
         assertEquals("77.25", server.users.get("1").lng);
 
         networkBack();
-        waitFor(() -> "78.5".equals(server.users.get("1").lng));
+        waitFor(() -> "79.75".equals(server.users.get("1").lng));
         waitFor(() -> new DBAdapter(app).getAllURL().isEmpty());
+        assertEquals(3, server.log.stream().filter(line -> line.contains("updatelocation")).count());
+    }
+
+    @Test
+    public void aSendThatFailsStaysQueuedForTheNextConnection() throws Exception {
+        new DBAdapter(app).insertuserName("1", "Asha");
+        new DBAdapter(app).insertURL(Util.server() + "/vpa/api/v1/index.php?t=allusers");
+        server.stop(); // the server can't be reached
+        networkBack();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle()); // no send is started again at once
+        assertEquals(1, new DBAdapter(app).getAllURL().size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.VpaServer;
 
@@ -54,10 +58,24 @@ public class SosvideoAndChatTest extends HostTestBase {
             assertEquals("Asha", new String(server.posts.get(0).get("user_id").data));
             assertEquals(MainActivity.serialNo + "@device.example", new String(server.posts.get(0).get("email").data));
             assertEquals(4, server.posts.get(0).get("file").data.length);
+
+            MainActivity.serialNo = "000000000000000"; // a device the server doesn't know
+            sosScreen(new Intent()).findViewById(R.id.captureBtn).performLongClick();
+            assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertEquals("SOS video upload failed", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, server.posts.size());
         } finally {
             video.delete();
             video.getParentFile().delete();
         }
+    }
+
+    @Test
+    public void leavingWithoutRecordingReleasesTheRecorder() throws Exception {
+        ActivityController<SosvideoActivity> sos = Robolectric.buildActivity(SosvideoActivity.class).setup();
+        MediaRecorder recorder = ReflectionHelpers.getField(sos.get(), "myVideoRecorder");
+        sos.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test
