@@ -627,9 +627,9 @@ public class CrimeListActivity extends Activity {
 			// Tapping a list item downloads that file
 			crimeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-					urlPath = crimData.get(arg2).get("filePath");
-					urlName = crimData.get(arg2).get("fileName");
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					urlPath = crimData.get(position).get("filePath");
+					urlName = crimData.get(position).get("fileName");
 					new DownloadFileFromURL().execute();
 				}
 			});
