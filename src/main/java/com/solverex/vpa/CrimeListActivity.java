@@ -203,7 +203,7 @@ public class CrimeListActivity extends Activity {
 					Toast.makeText(CrimeListActivity.this, "No internet available",Toast.LENGTH_LONG).show();
 					Toast.makeText(CrimeListActivity.this, "File can't upload on server",Toast.LENGTH_LONG).show();	
 				} else {
-					new SetVideoCategories().execute();		
+					new UploadFile().execute();		
 				}		
 				break;
 			case PICK_VIDEO:
@@ -213,7 +213,7 @@ public class CrimeListActivity extends Activity {
 					Toast.makeText(CrimeListActivity.this, "No internet available",Toast.LENGTH_LONG).show();
 					Toast.makeText(CrimeListActivity.this, "File can't upload on server",Toast.LENGTH_LONG).show();	
 				} else {
-					new SetVideoCategories().execute();		
+					new UploadFile().execute();		
 				}
 				break;
 			case PICK_PDF_FILE:
@@ -223,7 +223,7 @@ public class CrimeListActivity extends Activity {
 					Toast.makeText(CrimeListActivity.this, "No internet available",Toast.LENGTH_LONG).show();
 					Toast.makeText(CrimeListActivity.this, "File can't upload on server",Toast.LENGTH_LONG).show();	
 				} else {
-					new SetVideoCategories().execute();		
+					new UploadFile().execute();		
 				}
 				break;
 			case PICK_Camera_IMAGE:
@@ -273,7 +273,7 @@ public class CrimeListActivity extends Activity {
 					Toast.makeText(CrimeListActivity.this, "No internet available",Toast.LENGTH_LONG).show();
 					Toast.makeText(CrimeListActivity.this, "File can't upload on server",Toast.LENGTH_LONG).show();	
 				} else {
-					new SetCategories().execute();		
+					new UploadPhoto().execute();		
 				}
 				break;					
 			default:
@@ -344,7 +344,7 @@ public class CrimeListActivity extends Activity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			if (file_url != null) {
-				downLoadApk();
+				openDownloadedFile();
 			} else {
 				Toast.makeText(getApplicationContext(), "File can't be downloaded", Toast.LENGTH_LONG).show();
 			}
@@ -352,7 +352,7 @@ public class CrimeListActivity extends Activity {
 			dialog.dismiss();
 		}
 
-		public void downLoadApk() {
+		public void openDownloadedFile() {
 			Toast.makeText(getApplicationContext(), "File has been downloaded successfully, Please open it from this path "+completeFileName, Toast.LENGTH_LONG).show();
 			Log.i("Location", completeFileName);
 			if(completeFileName.contains(".jpg")||completeFileName.contains(".png")||(completeFileName.contains(".jpeg"))){
@@ -370,7 +370,7 @@ public class CrimeListActivity extends Activity {
 
 			}	}}
 	// Async Task for upload a file to server	 
-	private class SetCategories extends AsyncTask<Void, Void, String> {
+	private class UploadPhoto extends AsyncTask<Void, Void, String> {
 		String isSucess=""; 
 		ProgressDialog pdialog;
 		String res;
@@ -457,7 +457,7 @@ public class CrimeListActivity extends Activity {
 
 
 	}
-	private class SetVideoCategories extends AsyncTask<Void, Void, String> {
+	private class UploadFile extends AsyncTask<Void, Void, String> {
 		String isSucess;
 		ProgressDialog pdialog;
 		String res="",jsoneresponse ;
