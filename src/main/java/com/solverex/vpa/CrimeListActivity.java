@@ -103,12 +103,7 @@ public class CrimeListActivity extends Activity {
 		mapLayout = (RelativeLayout) findViewById(R.id.mapLayout);
 
 		Calendar today = Calendar.getInstance();
-		int year = today.get(Calendar.YEAR);
-		int month=today.get(Calendar.MONTH);
-		int day=today.get(Calendar.DAY_OF_MONTH);
-
-		long timeInMilliSeconds = today.getTimeInMillis();
-		fileSendDt=String.valueOf(timeInMilliSeconds);
+		fileSendDt=String.valueOf(today.getTimeInMillis());
 
 		// Read the logged-in user id
 		SharedPreferences sharedpreferences = getSharedPreferences("LoginPREFERENCES", Context.MODE_PRIVATE); 

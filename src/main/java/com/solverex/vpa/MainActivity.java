@@ -23,10 +23,7 @@ import android.widget.VideoView;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity {
@@ -198,8 +195,7 @@ public class MainActivity extends Activity {
 			protected String doInBackground(Void... params) {
 				try {
 					Log.i("Tag", "" + regIds);
-					final String GCM_REG_ID = regIds;
-					System.out.println(" GCM id " + GCM_REG_ID);
+					System.out.println(" GCM id " + regIds);
 
 					String notiregid = sharedpreferences.getString(
 							NotificationId, "");
@@ -258,7 +254,6 @@ public class MainActivity extends Activity {
 
 			try {
 				String URL;
-				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				URL = Util.server() + "/vpa/api/v1/index.php?t=signup&user_id="
 						+ URLEncoder.encode(displayNameTv.getText().toString(), "UTF-8")
 						+ "&email="+serialNo+"@device.example"
