@@ -3,6 +3,7 @@ package com.solverex.vpa;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -86,14 +87,12 @@ public class SosvideoActivity extends Activity implements SurfaceHolder.Callback
 			}
 		});
 		pref = getApplicationContext().getSharedPreferences(
-				"MyVPAPref", 0);
+				"MyVPAPref", Context.MODE_PRIVATE);
 		Geocoder geoCoder = new Geocoder(this,  Locale.ENGLISH);
 		
 		try {
-			List<Address>list = (geoCoder.getFromLocation
+			List<Address>list = geoCoder.getFromLocation(HomeActivity.latitude, HomeActivity.longitude, 1);
 
-					(HomeActivity.latitude, HomeActivity.longitude, 1));
-			
 			currentAddresh = list.get(0).toString();
 		} catch (Exception e) {
 
